@@ -118,7 +118,7 @@ public class IDNBSORJNI {
                     IDNBSORJNI b = new IDNBSORJNI();
                     list = b.getProductIDList(session_id, session_usr, session_pwd, attrName, attrValue);
                         // The entries are joined with commas, so ["A","B","C"] is sent as "A,B,C".
-                        if(list != null && list.length >1)
+                        if(list != null && list.length > 0)
                         {
                             for(int i=0; i<list.length; i++){
                                 System.out.println("JOB :" + list[i]);
