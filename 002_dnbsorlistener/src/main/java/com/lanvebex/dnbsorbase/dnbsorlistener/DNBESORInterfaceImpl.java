@@ -29,12 +29,12 @@ class DNBESORInterfaceImpl {
 	public void processGenerateSOIRequest(String pRequest) throws IOException {
 
 		// Write the request into a file
-		String lFileRequestToIECM = System.getenv("SOR_SOI_XML_INPUT_FILE");
-		PrintStream lPrintStream = new PrintStream(new FileOutputStream(lFileRequestToIECM, false));
+		String lRequestFile = System.getenv("SOR_SOI_XML_INPUT_FILE");
+		PrintStream lPrintStream = new PrintStream(new FileOutputStream(lRequestFile, false));
 		lPrintStream.println(pRequest);
 		lPrintStream.close();
 
-		String[] lArgs = { "GenerateSOI", lFileRequestToIECM };
+		String[] lArgs = { "GenerateSOI", lRequestFile };
 		IDNBSORJNI.main(lArgs);
 	}
 
