@@ -22,11 +22,17 @@ public class DNBSORListener {
 
 			// Accept the client connection
 			Socket lSocket = lServerSocket.accept();
-			ObjectInputStream lObjectInputStream = new ObjectInputStream(lSocket.getInputStream());
-			Object lInputObject = lObjectInputStream.readObject();
-			lObjectInputStream.close();
+			try {
 
-			new Thread(new Request(lInputObject)).start();
+				ObjectInputStream lObjectInputStream = new ObjectInputStream(lSocket.getInputStream());
+				Object lInputObject = lObjectInputStream.readObject();
+				lObjectInputStream.close();
+
+				new Thread(new Request(lInputObject)).start();
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -56,35 +56,41 @@ class PortThread extends Thread {
 
 				// Accept the client connection
 				Socket lSocket = lServerSocket.accept();
-				InputStream lInputStream = lSocket.getInputStream();
-				BufferedReader lReader = new BufferedReader(new InputStreamReader(lInputStream));
-				String lLine = lReader.readLine();
-				lLine = lLine.substring(lLine.indexOf("<INPUT"), lLine.length());
-				// Drop the trailing 20 characters of the received line
-				lLine = lLine.substring(0, lLine.length() - 20);
-				String lRequest = "<?xml version='1.0' ?>" + "<CreateSOI xmlns:xsi = \"http://www.w3.org/2001/XMLSchema-instance\""
-						+ " xsi:noNamespaceSchemaLocation = \"CreateSOI.xsd\">" + lLine;
+				try {
 
-				// Write the request into a file
-				String lFileRequestToIECM = System.getenv("SOR_SOI_XML_INPUT_FILE");
-				FileOutputStream lFileOutputStream = new FileOutputStream(lFileRequestToIECM, false);
-				PrintStream lPrintStream = new PrintStream(lFileOutputStream);
-				lPrintStream.println(lRequest);
+					InputStream lInputStream = lSocket.getInputStream();
+					BufferedReader lReader = new BufferedReader(new InputStreamReader(lInputStream));
+					String lLine = lReader.readLine();
+					lLine = lLine.substring(lLine.indexOf("<INPUT"), lLine.length());
+					// Drop the trailing 20 characters of the received line
+					lLine = lLine.substring(0, lLine.length() - 20);
+					String lRequest = "<?xml version='1.0' ?>" + "<CreateSOI xmlns:xsi = \"http://www.w3.org/2001/XMLSchema-instance\""
+							+ " xsi:noNamespaceSchemaLocation = \"CreateSOI.xsd\">" + lLine;
 
-				// Flush the Stream
-				lPrintStream.flush();
-				lPrintStream.close();
-				lFileOutputStream.flush();
-				lFileOutputStream.close();
-				lReader.close();
+					// Write the request into a file
+					String lFileRequestToIECM = System.getenv("SOR_SOI_XML_INPUT_FILE");
+					FileOutputStream lFileOutputStream = new FileOutputStream(lFileRequestToIECM, false);
+					PrintStream lPrintStream = new PrintStream(lFileOutputStream);
+					lPrintStream.println(lRequest);
 
-				// Register this transaction ID so that it can be queried.
-				String lTransactionID = this.RegisterTransactionId(lRequest);
+					// Flush the Stream
+					lPrintStream.flush();
+					lPrintStream.close();
+					lFileOutputStream.flush();
+					lFileOutputStream.close();
+					lReader.close();
 
-				// Call IDNBSORJNI
-				String[] lArgs = { "111" };
-				IDNBSORJNI.main(lArgs);
-				this.UpdateStatus(lTransactionID);
+					// Register this transaction ID so that it can be queried.
+					String lTransactionID = this.RegisterTransactionId(lRequest);
+
+					// Call IDNBSORJNI
+					String[] lArgs = { "GenerateSOI", lFileRequestToIECM };
+					IDNBSORJNI.main(lArgs);
+					this.UpdateStatus(lTransactionID);
+				} catch (Exception e) {
+
+					e.printStackTrace();
+				}
 			} // end while
 		} catch (Exception e) {
 
@@ -110,46 +116,52 @@ class PortThread extends Thread {
 
 				// Accept the client connection
 				Socket lSocket = lServerSocket.accept();
-				InputStream lInputStream = lSocket.getInputStream();
-				BufferedReader lReader = new BufferedReader(new InputStreamReader(lInputStream));
+				try {
 
-				String lStringStatus = null;
-				String lLine = lReader.readLine();
-				String lStrTransactionID = lLine.substring(lLine.indexOf("<TransactionID>") + "<TransactionID>".length(),
-						lLine.indexOf("</TransactionID>"));
+					InputStream lInputStream = lSocket.getInputStream();
+					BufferedReader lReader = new BufferedReader(new InputStreamReader(lInputStream));
 
-				String lTransactionDB = System.getenv("SORWS_STATUS_DB");
-				FileInputStream lFileInputStream = new FileInputStream(lTransactionDB);
-				BufferedReader lFileReader = new BufferedReader(new InputStreamReader(lFileInputStream));
+					String lStringStatus = null;
+					String lLine = lReader.readLine();
+					String lStrTransactionID = lLine.substring(lLine.indexOf("<TransactionID>") + "<TransactionID>".length(),
+							lLine.indexOf("</TransactionID>"));
 
-				String lLineTemp = null;
+					String lTransactionDB = System.getenv("SORWS_STATUS_DB");
+					FileInputStream lFileInputStream = new FileInputStream(lTransactionDB);
+					BufferedReader lFileReader = new BufferedReader(new InputStreamReader(lFileInputStream));
 
-				while ((lLineTemp = lFileReader.readLine()) != null) {
+					String lLineTemp = null;
 
-					if (lLineTemp.equals(""))
-						continue;
-					int lIndex = lLineTemp.indexOf("=");
-					int lLength = lLineTemp.length();
-					String lStr = lLineTemp.substring(0, lIndex);
-					if (lStr.equals(lStrTransactionID)) {
+					while ((lLineTemp = lFileReader.readLine()) != null) {
 
-						lStringStatus = lLineTemp.substring(lIndex + 1, lLength);
-						break;
-					} // end if
-				} // end while
+						if (lLineTemp.equals(""))
+							continue;
+						int lIndex = lLineTemp.indexOf("=");
+						int lLength = lLineTemp.length();
+						String lStr = lLineTemp.substring(0, lIndex);
+						if (lStr.equals(lStrTransactionID)) {
 
-				lFileReader.close();
+							lStringStatus = lLineTemp.substring(lIndex + 1, lLength);
+							break;
+						} // end if
+					} // end while
 
-				int lServerPort = Integer.valueOf(lLine.substring(lLine.indexOf("<ServerPort>") + "<ServerPort>".length(),
-						lLine.indexOf("</ServerPort>")));
+					lFileReader.close();
 
-				Socket lSocketTo = new Socket("localhost", lServerPort);
-				PrintWriter lPrintWriter = new PrintWriter(new OutputStreamWriter(lSocketTo.getOutputStream()), true);
-				lPrintWriter.println(lStringStatus);
+					int lServerPort = Integer.valueOf(lLine.substring(lLine.indexOf("<ServerPort>") + "<ServerPort>".length(),
+							lLine.indexOf("</ServerPort>")));
 
-				lPrintWriter.flush();
-				lPrintWriter.close();
-				lReader.close();
+					Socket lSocketTo = new Socket("localhost", lServerPort);
+					PrintWriter lPrintWriter = new PrintWriter(new OutputStreamWriter(lSocketTo.getOutputStream()), true);
+					lPrintWriter.println(lStringStatus);
+
+					lPrintWriter.flush();
+					lPrintWriter.close();
+					lReader.close();
+				} catch (Exception e) {
+
+					e.printStackTrace();
+				}
 			} // end while
 		} catch (Exception e) {
 

@@ -49,7 +49,7 @@ public class DNBSORListenerTest {
 		lListener.start();
 	}
 
-	// Connects once the port listens; a probe without a request would end the port's loop
+	// Connects once the port listens
 	static Socket connect(int pPort) throws Exception {
 
 		for (int i = 0;; i++) {
@@ -101,6 +101,8 @@ public class DNBSORListenerTest {
 	@Test
 	public void jobListRequestReachesTheClient() throws Exception {
 
+		// A connection that sends nothing is skipped
+		connect(lRequestPort).close();
 		try (ServerSocket lClient = client()) {
 			send(new JobOIDsInputPlus("s", "u", "p", "P100", "R1", "view", new E5Attribute[] { new E5Attribute("type", "assembly") },
 					"localhost", lClient.getLocalPort(), "K1"));
@@ -140,7 +142,12 @@ public class DNBSORListenerTest {
 
 		File lStatusDb = new File(System.getenv("SORWS_STATUS_DB"));
 		lStatusDb.delete();
+		File lResult = new File(System.getenv("SOR_SOI_XML_INPUT_FILE") + ".soi");
+		lResult.delete();
 		PortThread lPorts = new PortThread("ports");
+		// Connections that send nothing are skipped on both ports
+		connect(lPorts.getPort(1)).close();
+		connect(lPorts.getPort(2)).close();
 		sendLine(lPorts.getPort(1), "<CreateSOI><INPUT><TransactionID>T9</TransactionID><ProductID>P100</ProductID></INPUT></CreateSOI>");
 
 		// Port2 reads the status file, so it is asked once the request has been handled
@@ -150,5 +157,9 @@ public class DNBSORListenerTest {
 			sendLine(lPorts.getPort(2), "<TransactionID>T9</TransactionID><ServerPort>" + lClient.getLocalPort() + "</ServerPort>");
 			assertEquals("Completed", readLine(lClient));
 		}
+		// and the request was handed to the batch
+		for (int i = 0; i < 100 && lResult.length() == 0; i++)
+			Thread.sleep(100);
+		assertTrue(new String(Files.readAllBytes(lResult.toPath())).contains("<TransactionID>T9</TransactionID>"));
 	}
 }
