@@ -294,8 +294,6 @@ public class IDNBSORJNI {
                 attrValue = new String[length];
                 for ( int i = 0; i < length; i++ )
                 {
-                    attrName[i] = new String();
-                    attrValue[i] = new String();
                     attrName[i] = attrList[i].getAttributeName();
                     attrValue[i] = attrList[i].getAttributeValue();
                 }

@@ -24,8 +24,6 @@ class PortThread extends Thread {
 
 		try {
 
-			String lSoap = "";
-
 			if (this.getName().equals("generateSOI")) {
 
 				this.generateSOI();
