@@ -42,9 +42,9 @@ class Request implements Runnable {
 			if (lInputClassName.indexOf("JobOIDsInput") != -1) {
 
 				System.out.println("Request for JobList Arrived");
-				JobOIDsInputPlus argoIDsInput = (JobOIDsInputPlus) this.inputObject;
+				JobOIDsInputPlus lJobOIDsInput = (JobOIDsInputPlus) this.inputObject;
 				DNBESORInterfaceImpl lDNBEInterfaceImpl = new DNBESORInterfaceImpl();
-				lDNBEInterfaceImpl.processGetJobListRequest(argoIDsInput);
+				lDNBEInterfaceImpl.processGetJobListRequest(lJobOIDsInput);
 			}
 
 			if (lInputClassName.indexOf("ReleaseTableInput") != -1) {
