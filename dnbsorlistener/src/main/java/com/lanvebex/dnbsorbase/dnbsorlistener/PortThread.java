@@ -79,12 +79,12 @@ class PortThread extends Thread {
 					lReader.close();
 
 					// Register this transaction ID so that it can be queried.
-					String lTransactionID = this.RegisterTransactionId(lRequest);
+					String lTransactionID = this.registerTransactionId(lRequest);
 
 					// Call IDNBSORJNI
 					String[] lArgs = { "GenerateSOI", lFileRequestToIECM };
 					IDNBSORJNI.main(lArgs);
-					this.UpdateStatus(lTransactionID);
+					this.updateStatus(lTransactionID);
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -167,7 +167,7 @@ class PortThread extends Thread {
 		}
 	} // end getStatus()
 
-	public String RegisterTransactionId(String pRequestXmlStr) {
+	public String registerTransactionId(String pRequestXmlStr) {
 
 		String lStrTransactionID = null;
 		try {
@@ -192,7 +192,7 @@ class PortThread extends Thread {
 		return lStrTransactionID;
 	}
 
-	public void UpdateStatus(String pStrTransactionID) {
+	public void updateStatus(String pStrTransactionID) {
 
 		try {
 
